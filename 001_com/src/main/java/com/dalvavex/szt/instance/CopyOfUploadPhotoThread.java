@@ -147,7 +147,7 @@ public class CopyOfUploadPhotoThread extends BaseThread
 		{
 			if (InvokeSoLib.getInstance() != null) 
 			{
-				InvokeSoLib.getInstance().getPhotoNV21Buffer(0, outParam);
+				InvokeSoLib.getInstance().getPhotoNV21Buffer(iIndex, outParam);
 			}
 
 			Log.i("CA2", "照片size:" + outParam.FeatureBuf.length);

@@ -61,11 +61,11 @@ public class PictureActivityTest {
 		return out.toByteArray();
 	}
 
-	private static Button button(Activity activity, int id) {
+	static Button button(Activity activity, int id) {
 		return (Button) activity.findViewById(id);
 	}
 
-	private static CameraViewActivity camera(PictureActivity activity) {
+	static CameraViewActivity camera(PictureActivity activity) {
 		return (CameraViewActivity) activity.getLocalActivityManager().getCurrentActivity();
 	}
 
