@@ -280,7 +280,16 @@ public class AlderelUMDao {
 													}
 													dialog.dismiss();
 												}
-											}).create();
+											})
+									// 返回键或点击对话框外取消，同样唤醒等待的调用
+									.setOnCancelListener(new DialogInterface.OnCancelListener() {
+										@Override
+										public void onCancel(DialogInterface dialog) {
+											synchronized (sLock) {
+												sLock.notify();
+											}
+										}
+									}).create();
 							dialog.show();
 						}
 					});

@@ -248,8 +248,7 @@ public class MainActivity extends Activity {
 					ShowResultDlg(operateState);
 				}				
 				if (resultCode == 0) {
-					Bundle bundle = data.getExtras();
-					resState = bundle.getInt("Code");
+					resState = data == null ? LOGIN_SIGN_FAILURE : data.getIntExtra("Code", 0);
 					if (resState == LOGIN_SIGN_FAILURE) {
 						Toast.makeText(this, "操作取消", Toast.LENGTH_SHORT).show();
 						ShowCancelDlg(operateState);
@@ -276,8 +275,7 @@ public class MainActivity extends Activity {
 					ShowResultDlg(operateState);
 				}
 				if (resultCode == 0) {
-					Bundle bundle = data.getExtras();
-					resState = bundle.getInt("Code");
+					resState = data == null ? LOGIN_SIGN_FAILURE : data.getIntExtra("Code", 0);
 					if (resState == LOGIN_SIGN_FAILURE) {
 						Toast.makeText(this, "操作取消", Toast.LENGTH_SHORT).show();
 						ShowCancelDlg(operateState);

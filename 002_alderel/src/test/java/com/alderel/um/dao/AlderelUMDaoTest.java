@@ -98,6 +98,11 @@ public class AlderelUMDaoTest {
 		assertEquals("登陆", retry.getText().toString());
 		assertFalse(login.isDone());
 		retry.performClick();
+		// the certificate app may also be left with no answer at all
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertFalse(login.isDone());
+		retry.performClick();
 		DaoActivity.answer(main, true);
 		assertTrue(login.get(5, TimeUnit.SECONDS).startsWith("resultStatus=0&result=数字证书登录成功"));
 	}
@@ -121,6 +126,11 @@ public class AlderelUMDaoTest {
 	public void withoutTheCertificateAppTheDownloadDialogShows() throws Exception {
 		FutureTask<String> login = DaoActivity.call(() -> dao.login("appID=a&bizSN=b&randomNumber=r"));
 		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", login.get(5, TimeUnit.SECONDS));
+		// Back, or a tap outside the dialog, cancels it as well
+		login = DaoActivity.call(() -> dao.login("appID=a&bizSN=b&randomNumber=r"));
+		latestDialog().cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("", login.get(5, TimeUnit.SECONDS));
 
