@@ -1,8 +1,8 @@
 /*
  * Stand-in for the face authentication server, on this machine. It reads FaceRequest,
- * SignatureAlgorithm and SignatureValue from the posted form, checks the signature over the exact
- * FaceRequest text with the app's client certificate (client.cer) and that Face.FacePhoto decodes
- * to data, and answers {"Result":..,"info":..}.
+ * SignatureAlgorithm and SignatureValue from the posted form (URL-encoded), checks the signature
+ * over the exact FaceRequest text with the app's client certificate (client.cer) and that
+ * Face.FacePhoto decodes to data, and answers {"Result":..,"info":..}.
  */
 package com.dalvavex.stubs;
 
@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
@@ -37,7 +38,9 @@ public class FaceServer {
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		mServer.createContext("/faceauth", exchange -> {
 			String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			int result = check(WebUtil.getURLRequest(form));
+			Map<String, String> fields = WebUtil.getURLRequest(form);
+			fields.replaceAll((name, value) -> URLDecoder.decode(value, StandardCharsets.UTF_8));
+			int result = check(fields);
 			byte[] answer;
 			try {
 				answer = new JSONObject().put("Result", result).put("info", INFO[result]).toString().getBytes(StandardCharsets.UTF_8);

@@ -234,6 +234,14 @@ public class AlderelUMDao {
                                     }
                                     dialog.dismiss();
                                 }
+                            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                // 返回键或点击对话框外取消，同样唤醒等待的调用
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    synchronized (AlderelUMDao.sLock) {
+                                        AlderelUMDao.sLock.notify();
+                                    }
+                                }
                             }).create();
                             Builder.show();
                         }

@@ -367,8 +367,8 @@ public class MainActivity extends Activity
 	public void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// RESULT_OK stores the result and locks Back; RESULT_CANCELED with Code 1 offers a retry,
-		// and other codes leave the screen as it is.
+		// RESULT_OK stores the result and locks Back; RESULT_CANCELED with Code 1, or with no data,
+		// offers a retry, and other codes leave the screen as it is.
 		switch (requestCode) {
 		// =======================================================================
 		// 登录结果读取
@@ -390,8 +390,8 @@ public class MainActivity extends Activity
 		    }
 			if (resultCode == RESULT_CANCELED) 
 			{	
-	    	    // Only Code 1 counts as a user cancel here.
-	    	    resState = data.getExtras().getInt("Code"); 
+	    	    // Code 1, or no data at all, counts as a user cancel here.
+	    	    resState = data == null ? 1 : data.getIntExtra("Code", 0); 
 	    	    if(resState == 1)
 	    	    {
 	    	    	Toast.makeText(this, "操作取消", Toast.LENGTH_SHORT).show();
@@ -424,7 +424,7 @@ public class MainActivity extends Activity
 			}
 			if (resultCode == RESULT_CANCELED) 
 			{
-				resState = data.getExtras().getInt("Code"); 
+				resState = data == null ? 1 : data.getIntExtra("Code", 0); 
 				if(resState == 1)
 				{
 					Toast.makeText(this, "操作取消", Toast.LENGTH_SHORT).show();

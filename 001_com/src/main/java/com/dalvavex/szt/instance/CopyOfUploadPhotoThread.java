@@ -23,6 +23,7 @@ import com.dalvavex.szt.util.InvokeSoLib;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.security.Security;
 import java.util.Date;
 import java.util.HashMap;
@@ -150,9 +151,9 @@ public class CopyOfUploadPhotoThread extends BaseThread
 				InvokeSoLib.getInstance().getPhotoNV21Buffer(iIndex, outParam);
 			}
 
-			Log.i("CA2", "照片size:" + outParam.FeatureBuf.length);
 			if (outParam.FeatureBuf != null) 
 			{
+				Log.i("CA2", "照片size:" + outParam.FeatureBuf.length);
 				mOutStream = new ByteArrayOutputStream();
 				mYuvImg = new YuvImage(
 						outParam.FeatureBuf, ImageFormat.NV21,
@@ -219,9 +220,9 @@ public class CopyOfUploadPhotoThread extends BaseThread
 				InvokeSoLib.getInstance().getDataBuffer(outParam);
 			}
 
-			Log.i("CA2", "总size:" + outParam.DataBuf.length);
 			if (outParam.DataBuf != null) 
 			{
+				Log.i("CA2", "总size:" + outParam.DataBuf.length);
 				temp = Base64ImgUtil.GetImageStr(outParam.DataBuf);
 			}					
 		} 
@@ -330,9 +331,9 @@ public class CopyOfUploadPhotoThread extends BaseThread
 			System.out.println("SignatureValue:"+SignatureValue);
 			
 			String params =
-					"FaceRequest="+ FaceRequest +
-					"&SignatureAlgorithm="+ SignatureAlgorithm +
-					"&SignatureValue="+SignatureValue;
+					"FaceRequest="+ URLEncoder.encode(FaceRequest, "UTF-8") +
+					"&SignatureAlgorithm="+ URLEncoder.encode(SignatureAlgorithm, "UTF-8") +
+					"&SignatureValue="+URLEncoder.encode(SignatureValue, "UTF-8");
 			
 			UrlConnect uctest= new UrlConnect();
 			result=uctest.httpPost(params);

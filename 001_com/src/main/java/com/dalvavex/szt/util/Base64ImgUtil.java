@@ -35,11 +35,7 @@ public class Base64ImgUtil {
 		{
             InputStream in = new FileInputStream(imgFilePath);
             
-            int count = 0;
-            while (count == 0) 
-            {
-				count = in.available();
-			}
+            int count = in.available();
             
 			data = new byte[count];
 			in.read(data);

@@ -71,7 +71,7 @@ public class DrawImageView extends ImageView {
 			Bitmap bmpFromResBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.camera_face);
 			RectF RectFFromRec = new RectF(mCenterRect.left, mCenterRect.top, mCenterRect.right, mCenterRect.bottom);//位图绘制的目标区域
 			canvas.drawBitmap(bmpFromResBitmap, null, RectFFromRec, null);
-			if(bmpFromResBitmap.isRecycled()){
+			if(!bmpFromResBitmap.isRecycled()){
 				bmpFromResBitmap.recycle(); 
 			}
 

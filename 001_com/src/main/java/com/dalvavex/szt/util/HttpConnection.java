@@ -93,7 +93,7 @@ public class HttpConnection {
 				// Path=/" becomes "JSESSIONID=abc".
 				for (int i = 0; i < headers.length; i++) {
 					String sessionid = headers[i].getValue();
-					sessionid = sessionid.substring(0, sessionid.indexOf(";"));
+					sessionid = sessionid.split(";")[0];
 					SESSIONID = sessionid;
 				}
 

@@ -18,6 +18,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -36,8 +38,9 @@ public class UtilTest {
 		server.createContext("/form", exchange -> {
 			String cookie = exchange.getRequestHeaders().getFirst("Cookie");
 			byte[] answer = (new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) + "|" + cookie).getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=s1; Path=/");
-			exchange.sendResponseHeaders(exchange.getRequestURI().getQuery() == null ? 200 : 404, answer.length);
+			String query = exchange.getRequestURI().getQuery();
+			exchange.getResponseHeaders().add("Set-Cookie", "bare".equals(query) ? "JSESSIONID=s2" : "JSESSIONID=s1; Path=/");
+			exchange.sendResponseHeaders(query == null || "bare".equals(query) ? 200 : 404, answer.length);
 			try (OutputStream body = exchange.getResponseBody()) {
 				body.write(answer);
 			}
@@ -58,6 +61,13 @@ public class UtilTest {
 			connection.InitHttpUrl(url);
 			assertTrue(connection.setHttpEntity());
 			assertTrue(connection.PostandResponse().endsWith("|JSESSIONID=s1"));
+			// a cookie with no attributes is kept whole, and the answer is not lost
+			connection.InitHttpUrl(url + "?bare");
+			assertTrue(connection.setHttpEntity());
+			assertTrue(connection.PostandResponse().endsWith("|JSESSIONID=s1"));
+			connection.InitHttpUrl(url);
+			assertTrue(connection.setHttpEntity());
+			assertTrue(connection.PostandResponse().endsWith("|JSESSIONID=s2"));
 
 			connection.InitHttpUrl(url + "?missing");
 			assertTrue(connection.setHttpEntity());
@@ -87,6 +97,10 @@ public class UtilTest {
 			out.write(image);
 		}
 		assertArrayEquals(image, Base64ImgUtil.GenerateImageByte(Base64ImgUtil.GetImageStr(file.getPath())));
+		new FileOutputStream(file).close();
+		FutureTask<String> empty = new FutureTask<String>(() -> Base64ImgUtil.GetImageStr(file.getPath()));
+		new Thread(empty).start();
+		assertEquals("", empty.get(5, TimeUnit.SECONDS));
 		assertNull(Base64ImgUtil.GetImageStr((byte[]) null));
 		assertNull(Base64ImgUtil.GenerateImageByte(null));
 	}
