@@ -34,7 +34,8 @@ public class UtilTest {
 	@Test
 	public void httpConnectionPostsTheFormAndKeepsTheSession() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		// answers with the form and the cookie it got, opens a session, and has no page for a query
+		// answers with the form and the cookie it got, opens a session (a cookie with no attributes for ?bare),
+		// and has no page for any other query
 		server.createContext("/form", exchange -> {
 			String cookie = exchange.getRequestHeaders().getFirst("Cookie");
 			byte[] answer = (new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) + "|" + cookie).getBytes(StandardCharsets.UTF_8);
