@@ -88,10 +88,7 @@ public class Sdbi{
 	/*一轮加解密 */
 	byte[] sdbiOneRound(byte[] indata, byte[] key)
 	{
-		byte[] pTemp;
-		pTemp = cip(indata, key);
-
-		return pTemp;
+		return cip(indata, key);
 	}
 	/********************************* 密钥扩展 **********************************/
 	/* 由用户密钥生成加密子密钥 */
@@ -248,22 +245,11 @@ public class Sdbi{
 
 	byte[] getEncKey(byte[] key)
 	{
-		byte[] g_tempenkey = (byte[])null;
-
-		g_tempenkey = genEnckey(key);
-
-		return g_tempenkey;
+		return genEnckey(key);
 	}
 	byte[] getDecKey(byte[] key)
 	{
-		byte[] g_tempenkey = (byte[])null;
-		byte[] g_tempdekey = (byte[])null;
-
-		g_tempenkey = genEnckey(key);
-		
-		g_tempdekey = genDeckey(g_tempenkey);
-
-		return g_tempdekey;
+		return genDeckey(genEnckey(key));
 	}
 	byte[] padding(byte[] in)
 	{
@@ -322,10 +308,10 @@ public class Sdbi{
 	public byte[] SDBIEncryptData(byte[] msg,byte[] key)
 	{
 		byte[] msgTmp;
-		byte[] msg1 = (byte[]) null;
-		byte[] ret = (byte[]) null;
-		byte[] retTmp = (byte[]) null;
-		byte[] sk = (byte[]) null;
+		byte[] msg1 = null;
+		byte[] ret = null;
+		byte[] retTmp = null;
+		byte[] sk = null;
 		int i;
 		int msgLength;
 		
@@ -347,10 +333,10 @@ public class Sdbi{
 	}
 	public byte[] SDBIDecryptData(byte[] msg,byte[] key) throws Exception
 	{
-		byte[] msg1 = (byte[]) null;
-		byte[] ret = (byte[]) null;
-		byte[] retTmp = (byte[]) null;
-		byte[] sk = (byte[]) null;
+		byte[] msg1 = null;
+		byte[] ret = null;
+		byte[] retTmp = null;
+		byte[] sk = null;
 		int i;
 		int msgLength;
 		

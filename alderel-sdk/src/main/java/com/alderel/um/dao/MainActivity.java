@@ -236,7 +236,7 @@ public class MainActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			case LOG_TYPE_LOGIN:
-				if (resultCode == -1) {
+				if (resultCode == RESULT_OK) {
 					bLock = true;
 					Bundle bundle = data.getExtras();
 					strSign= bundle.getString("Sign");/* 导出的摘要签名 */
@@ -247,7 +247,7 @@ public class MainActivity extends Activity {
 					Result.setPayResult(strResult);/* 设置返回结果 */
 					ShowResultDlg(operateState);
 				}				
-				if (resultCode == 0) {
+				if (resultCode == RESULT_CANCELED) {
 					resState = data == null ? LOGIN_SIGN_FAILURE : data.getIntExtra("Code", 0);
 					if (resState == LOGIN_SIGN_FAILURE) {
 						Toast.makeText(this, "操作取消", Toast.LENGTH_SHORT).show();
@@ -256,7 +256,7 @@ public class MainActivity extends Activity {
 				}
 				break;
 			case LOG_TYPE_SIGN:
-				if (resultCode == -1) {
+				if (resultCode == RESULT_OK) {
 					bLock = true;
 					Bundle bundle = data.getExtras();
 					strSign = bundle.getString("Sign");/* 导出的摘要签名 */
@@ -274,7 +274,7 @@ public class MainActivity extends Activity {
 
 					ShowResultDlg(operateState);
 				}
-				if (resultCode == 0) {
+				if (resultCode == RESULT_CANCELED) {
 					resState = data == null ? LOGIN_SIGN_FAILURE : data.getIntExtra("Code", 0);
 					if (resState == LOGIN_SIGN_FAILURE) {
 						Toast.makeText(this, "操作取消", Toast.LENGTH_SHORT).show();
