@@ -30,7 +30,6 @@ public class AlderelUMDao {
     private String mStrResValue = "";
 
     public AlderelUMDao(Activity activity) {
-        this.mContext = null;
         this.mContext = activity;
     }
 
@@ -79,11 +78,11 @@ public class AlderelUMDao {
                     try {
                         sLock.wait();
                         resStr = "";
-                    } catch (InterruptedException e2) {
-                        e2.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                 }
-            } catch (Exception e3) {
+            } catch (Exception e) {
                 return resStr;
             }
             this.mStrResValue = Result.getPayResult();
@@ -134,12 +133,12 @@ public class AlderelUMDao {
                     try {
                         sLock.wait();
                         resStr = "";
-                    } catch (InterruptedException e2) {
-                        e2.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                 }
-            } catch (Exception e3) {
-                Toast.makeText(this.mContext, e3.getMessage(), 0).show();
+            } catch (Exception e) {
+                Toast.makeText(this.mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
                 return "";
             }
             this.mStrResValue = Result.getPayResult();
@@ -166,15 +165,14 @@ public class AlderelUMDao {
         if (cert == null) {
             cert = jse.getCertFromBuffer(Base64.decode(szCert));
         }
-        boolean retVal = jse.verifySign(szOriginData.getBytes("GBK"), Base64.decode(szSignValue), strSignatureAlgorithm, cert, "SunRsaSign");
-        return retVal;
+        return jse.verifySign(szOriginData.getBytes("GBK"), Base64.decode(szSignValue), strSignatureAlgorithm, cert, "SunRsaSign");
     }
 
     private boolean isAppInstalled(String uri) {
         PackageManager pm = this.mContext.getPackageManager();
         boolean installed = false;
         try {
-            pm.getPackageInfo(uri, 1);
+            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -184,7 +182,7 @@ public class AlderelUMDao {
     private boolean isNetworkAvailable(Context context) {
         boolean isNetworkUp = false;
         try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netWorkInfo = cm.getActiveNetworkInfo();
             if (netWorkInfo != null) {
                 if (netWorkInfo.isAvailable()) {
@@ -199,21 +197,21 @@ public class AlderelUMDao {
 
     private void showUpdateDialog() {
         try {
-            Handler handle = new Handler(this.mContext.getMainLooper());
-            Thread ttt = new Thread() {
+            Handler handler = new Handler(this.mContext.getMainLooper());
+            Thread thread = new Thread() {
                 @Override
                 public void run() {
-                    handle.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             StringBuffer sb = new StringBuffer();
                             sb.append("您还未安装移证通,请立即下载。");
-                            Dialog Builder = new AlertDialog.Builder(AlderelUMDao.this.mContext).setTitle("软件下载").setMessage(sb.toString()).setNegativeButton("下载", new DialogInterface.OnClickListener() {
+                            Dialog dialog = new AlertDialog.Builder(mContext).setTitle("软件下载").setMessage(sb.toString()).setNegativeButton("下载", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (AlderelUMDao.this.isNetworkAvailable(AlderelUMDao.this.mContext)) {
-                                        UpdateUtil mUpdUtil = new UpdateUtil(AlderelUMDao.this.mContext);
-                                        mUpdUtil.showProgressBar();
+                                    if (isNetworkAvailable(mContext)) {
+                                        UpdateUtil updateUtil = new UpdateUtil(mContext);
+                                        updateUtil.showProgressBar();
                                         return;
                                     }
                                     synchronized (AlderelUMDao.sLock) {
@@ -243,12 +241,12 @@ public class AlderelUMDao {
                                     }
                                 }
                             }).create();
-                            Builder.show();
+                            dialog.show();
                         }
                     });
                 }
             };
-            ttt.start();
+            thread.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
