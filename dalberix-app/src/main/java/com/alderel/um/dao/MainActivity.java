@@ -51,12 +51,8 @@ public class MainActivity extends Activity
 	private String strAccName = "";
 	private String strAccPwd = "";
 	
-	/**
-	 * These are only request codes: LOGIN_SIGN_FAILURE tags the login request and
-	 * LOGIN_SIGN_SUCCESS the signing request, whatever the names say.
-	 */
-	private static final int LOGIN_SIGN_FAILURE = 1;//登录请求码
-	private static final int LOGIN_SIGN_SUCCESS = 2;//签名请求码
+	private static final int LOGIN_REQUEST_CODE = 1;//登录请求码
+	private static final int SIGN_REQUEST_CODE = 2;//签名请求码
 	
 	public final int LOG_TYPE_LOGIN = 1;
 	public final int LOG_TYPE_SIGN  = 2;
@@ -194,7 +190,7 @@ public class MainActivity extends Activity
 				bundle.putString("AccountPwd", strAccPwd);
 			intent.putExtras(bundle);
 			
-			startActivityForResult(intent, LOGIN_SIGN_FAILURE);
+			startActivityForResult(intent, LOGIN_REQUEST_CODE);
 		} 
 		catch (Exception e) 
 		{
@@ -223,7 +219,7 @@ public class MainActivity extends Activity
 			bundle.putString("OperateState", "2");
 			intent.putExtras(bundle);
 			
-			startActivityForResult(intent, LOGIN_SIGN_SUCCESS);
+			startActivityForResult(intent, SIGN_REQUEST_CODE);
 		} 
 		catch (Exception e) 
 		{
@@ -372,7 +368,7 @@ public class MainActivity extends Activity
 		switch (requestCode) {
 		// =======================================================================
 		// 登录结果读取
-		case LOGIN_SIGN_FAILURE:
+		case LOGIN_REQUEST_CODE:
 			if (resultCode == RESULT_OK) 
 			{
 				bLock=true;
@@ -401,7 +397,7 @@ public class MainActivity extends Activity
 			break;
 			// =======================================================================
 			// 签名结果读取
-		case LOGIN_SIGN_SUCCESS:
+		case SIGN_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				bLock=true;
 				Bundle bundle = data.getExtras();
@@ -458,8 +454,8 @@ public class MainActivity extends Activity
 		String strRet = sCertUnicode;
 		
 		// When "SF" is found, the first two characters are dropped, e.g. "SF123" gives "123".
-		int iLen = sCertUnicode.indexOf("SF");
-		if(iLen != -1)
+		int iPos = sCertUnicode.indexOf("SF");
+		if(iPos != -1)
 		{
 			//去掉编码前的"SF"前缀
 			strRet= sCertUnicode.substring(2);
