@@ -105,7 +105,7 @@ public class PictureActivity extends ActivityGroup implements AfterPictureInterf
 		{
 			// Next stays half-transparent and unclickable until a photo passes the check or the
 			// retry limit is reached.
-			mNextBtn.setAlpha((float) 0.5f);
+			mNextBtn.setAlpha(0.5f);
 			mNextBtn.setClickable(false);
 		}				
 		
@@ -319,7 +319,7 @@ public class PictureActivity extends ActivityGroup implements AfterPictureInterf
 				iCheckPhotoCount = 0;
 				mGreenSurface.setVisibility(View.INVISIBLE);
 				mCameraBtn.setText(R.string.camera_preview_btn);
-				mNextBtn.setAlpha((float) 1.0f);
+				mNextBtn.setAlpha(1.0f);
 				mNextBtn.setClickable(true);			
 				_OnNextBtnClick();
 			}
@@ -331,7 +331,7 @@ public class PictureActivity extends ActivityGroup implements AfterPictureInterf
 				mCameraView.setmCurFrame(null);
 				mGreenSurface.setVisibility(View.VISIBLE);
 				mCameraBtn.setText(R.string.camera_capture_btn);
-				mNextBtn.setAlpha((float) 0.5f);
+				mNextBtn.setAlpha(0.5f);
 				mNextBtn.setClickable(false);	
 			}		
 			mCameraBtn.setClickable(true);

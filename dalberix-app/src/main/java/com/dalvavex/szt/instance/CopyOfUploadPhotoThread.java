@@ -173,9 +173,8 @@ public class CopyOfUploadPhotoThread extends BaseThread
 
 				// 缩放
 				if (mBMPTemp.getHeight() > 240f) {
-					float width = (float) (240f / mBMPTemp
-							.getHeight());
-					matrix.postScale(width, width);
+					float scale = 240f / mBMPTemp.getHeight();
+					matrix.postScale(scale, scale);
 				}						
 
 				mBMPTemp = Bitmap.createBitmap(mBMPTemp, 0, 0,
@@ -251,11 +250,11 @@ public class CopyOfUploadPhotoThread extends BaseThread
 			if (mPerson != null) 
 			{
 				if (jsonObject.has("Result")) {
-					mPerson.setiCompareSucess((int) jsonObject.getInt("Result"));
+					mPerson.setiCompareSucess(jsonObject.getInt("Result"));
 				}
 
 				if (jsonObject.has("info")) {
-					mPerson.setStrCompareResult((String) jsonObject
+					mPerson.setStrCompareResult(jsonObject
 							.getString("info"));
 				}
 			}
@@ -304,25 +303,25 @@ public class CopyOfUploadPhotoThread extends BaseThread
 				//图片接口
 			faceRequest.append("\"Face\":{\"FacePhoto\":\"").append(FacePhoto).append("\"}}");	
 			
-			JSONObject obj1=new JSONObject();
-			obj1.put("AppID",AppID);
-			obj1.put("BizSN",BizSN);
-			obj1.put("ClientName",ClientName);
-			obj1.put("ClientType",ClientType);
+			JSONObject requestJson=new JSONObject();
+			requestJson.put("AppID",AppID);
+			requestJson.put("BizSN",BizSN);
+			requestJson.put("ClientName",ClientName);
+			requestJson.put("ClientType",ClientType);
 			//参与人信息值对
 			JSONObject person=new JSONObject();
 			person.put("PersonName",PersonName);
 			person.put("PersonID",PersonID);
 			person.put("Mobilephone",Mobilephone);
-			obj1.put("Person", person);
+			requestJson.put("Person", person);
 			
 			JSONObject face=new JSONObject();
 			face.put("FacePhoto",FacePhoto);
-			obj1.put("Face", face);
+			requestJson.put("Face", face);
 			
 			// The signature covers exactly this string, so the same FaceRequest text must be
 			// posted; rebuilding the JSON after signing would break verification.
-			String FaceRequest=obj1.toString();
+			String FaceRequest=requestJson.toString();
 			
 			//私钥签名方法
 			P12CertificateInfo p12CertificateInfo = new P12CertificateInfo();
@@ -335,8 +334,8 @@ public class CopyOfUploadPhotoThread extends BaseThread
 					"&SignatureAlgorithm="+ URLEncoder.encode(SignatureAlgorithm, "UTF-8") +
 					"&SignatureValue="+URLEncoder.encode(SignatureValue, "UTF-8");
 			
-			UrlConnect uctest= new UrlConnect();
-			result=uctest.httpPost(params);
+			UrlConnect urlConnect= new UrlConnect();
+			result=urlConnect.httpPost(params);
 		}
 		catch(Exception ex)
 		{

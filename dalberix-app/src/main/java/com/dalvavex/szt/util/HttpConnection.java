@@ -13,6 +13,7 @@ import java.util.List;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -85,7 +86,7 @@ public class HttpConnection {
 			HttpResponse mHttpResponse = mHttpClient.execute(mHttpPost);
 			// Any status other than 200 returns "" without reading the body; exceptions return
 			// null.
-			if (mHttpResponse.getStatusLine().getStatusCode() == 200) {// 使用getStatusLine()得到响应协议和getStatusCode()返回状态吗.
+			if (mHttpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {// 使用getStatusLine()得到响应协议和getStatusCode()返回状态吗.
 																		
 				// 获取cookie
 				Header[] headers = mHttpResponse.getHeaders("set-cookie");

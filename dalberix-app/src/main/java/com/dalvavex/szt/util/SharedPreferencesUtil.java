@@ -16,8 +16,7 @@ public class SharedPreferencesUtil {
 	 *************************************************/
 	public static void ModifySpFile(Context ctx,String spFileName,String sKey,String sValue)//修改XML文件的函数
 	{
-		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences spFromFile = ctx.getSharedPreferences(spFileName, 0);//获取指定XML文件的SharedPreferences对象实例
+		SharedPreferences spFromFile = ctx.getSharedPreferences(spFileName, Context.MODE_PRIVATE);//获取指定XML文件的SharedPreferences对象实例
 		SharedPreferences.Editor editor = spFromFile.edit();//得到编辑实例
 		editor.putString(sKey, sValue);//写入一个键 -值对的string值
 		// commit writes synchronously and blocks the calling thread until the file is saved.
@@ -38,7 +37,7 @@ public class SharedPreferencesUtil {
 	 *************************************************/
 	public static String GetSpValueByKey(Context ctx,String spFileName,String sKey,String sDefValue)
 	{
-		SharedPreferences spFromFile = ctx.getSharedPreferences(spFileName,0);//获取指定XML文件的SharedPreferences对象实例
+		SharedPreferences spFromFile = ctx.getSharedPreferences(spFileName, Context.MODE_PRIVATE);//获取指定XML文件的SharedPreferences对象实例
 
 		if (spFromFile == null) {
 			return "";
